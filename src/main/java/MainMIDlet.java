@@ -1,0 +1,27 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public final class MainMIDlet extends MIDlet
+{
+    protected final void startApp()
+    {
+        try
+        {
+            // If any image fails to load, the constructor throws and nothing is shown.
+            Display.getDisplay((MIDlet) this).setCurrent(new GameCanvas(this));
+        }
+        catch (Exception ex)
+        {
+
+        }
+    }
+
+    protected final void pauseApp()
+    {
+    }
+
+    protected final void destroyApp(boolean unconditional)
+    {
+        notifyDestroyed();
+    }
+}
