@@ -166,7 +166,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         // Keeps the score and remaining moves.
                         onMenu = false;
                         gameOver = false;
-                        playing = false;
+                        playing = true;
                     }
                     else if (pointerY >= 130 && pointerY <= 170)
                     {

@@ -59,4 +59,16 @@ public class GameCanvasTest extends StartedMIDlet
         tap(100, 100);
         waitFor(() -> flag("playing") && number("score") == 0 && number("movesLeft") == 667);
     }
+
+    @Test
+    public void continueResumesWithTheScoreAndMovesKept() throws Exception
+    {
+        missTap();
+        missTap();
+        tap(number("objectX") + 40, number("objectY") + 40);
+        tap(100, 125);
+        waitFor(() -> flag("playing"));
+        assertEquals(1, number("score"));
+        assertEquals(663, number("movesLeft"));
+    }
 }
