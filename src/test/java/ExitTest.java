@@ -2,8 +2,8 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * In a class, and so a JVM, of its own: once Exit is pressed the game thread goes on calling
- * destroyApp, as nothing on a phone outlives the MIDlet.
+ * In a class, and so a JVM, of its own: after Exit the game thread goes on calling destroyApp, which
+ * would end any MIDlet started after it in the same JVM.
  */
 public class ExitTest extends StartedMIDlet
 {

@@ -22,7 +22,6 @@ public abstract class StartedMIDlet
     @Before
     public void startMIDlet() throws Exception
     {
-        System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "MainMIDlet"});
         midlet = MIDletBridge.getCurrentMIDlet();
         // The emulator hands setCurrent to its event thread.
