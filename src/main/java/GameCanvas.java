@@ -127,22 +127,25 @@ public final class GameCanvas extends Canvas implements Runnable
         while (true)
         {
 
-            if (objectType == 1)
+            // Locked as pointerPressed is, so a hit's respawn and this move don't mix two figures.
+            synchronized (this)
             {
-                // Three pixels per tick: from x -20 the walker reaches 240 after 87 ticks.
-                objectX += 3;
-                if (objectX >= 240)
+                if (objectType == 1)
                 {
-                    respawnObject();
+                    // Three pixels per tick: from x -20 the walker reaches 240 after 87 ticks.
+                    objectX += 3;
+                    if (objectX >= 240)
+                    {
+                        respawnObject();
+                    }
                 }
-            }
-            else
-            {
-                // Stationary objects are replaced after 1.5 seconds.
-                if (System.currentTimeMillis() - lastSpawnTime > 1500)
+                else
                 {
-                    respawnObject();
-                    lastSpawnTime = System.currentTimeMillis();
+                    // Stationary objects are replaced after 1.5 seconds.
+                    if (System.currentTimeMillis() - lastSpawnTime > 1500)
+                    {
+                        respawnObject();
+                    }
                 }
             }
 
@@ -296,6 +299,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         // The new object's sequence starts from its first frame.
         spriteFrame = 0;
+        lastSpawnTime = System.currentTimeMillis();
         // The unsigned shift clears the sign bit, so the remainder is 0 to 2 and the type 1 to 3.
         // For example, 7 gives 3, remainder 0, type 1.
         objectType = 1 + ((random.nextInt() >>> 1) % 3);
@@ -347,7 +351,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public final void pointerPressed(int x, int y)
+    public final synchronized void pointerPressed(int x, int y)
     {
         pointerHeld = true;
         pointerX = x;
