@@ -174,6 +174,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     else if (pointerY >= 130 && pointerY <= 170)
                     {
                         midlet.destroyApp(true);
+                        return;
                     }
                 }
             }

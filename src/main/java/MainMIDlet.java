@@ -7,8 +7,12 @@ public final class MainMIDlet extends MIDlet
     {
         try
         {
-            // If any image fails to load, the constructor throws and nothing is shown.
-            Display.getDisplay((MIDlet) this).setCurrent(new GameCanvas(this));
+            // If any image fails to load, the constructor throws and nothing is shown. A resume
+            // after pauseApp keeps the canvas, its game and its one thread.
+            if (Display.getDisplay((MIDlet) this).getCurrent() == null)
+            {
+                Display.getDisplay((MIDlet) this).setCurrent(new GameCanvas(this));
+            }
         }
         catch (Exception ex)
         {

@@ -1,9 +1,17 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class GameCanvasTest extends StartedMIDlet
 {
@@ -70,5 +78,28 @@ public class GameCanvasTest extends StartedMIDlet
         waitFor(() -> flag("playing"));
         assertEquals(1, number("score"));
         assertEquals(663, number("movesLeft"));
+    }
+
+    @Test
+    public void pauseAndResumeKeepTheCanvas() throws Exception
+    {
+        MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+        access.pauseApp();
+        access.startApp();
+        // Runs after any setCurrent that startApp queued on the emulator's event thread.
+        CountDownLatch handled = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(handled::countDown);
+        assertTrue(handled.await(3, TimeUnit.SECONDS));
+        assertSame(canvas, Display.getDisplay(midlet).getCurrent());
+    }
+
+    @Test
+    public void exitDestroysTheMIDletAndEndsTheGameThread() throws Exception
+    {
+        tap(100, 150);
+        waitFor(() -> MIDletBridge.getMIDletContext(midlet) == null);
+        Thread thread = (Thread) field("animationThread");
+        thread.join(3000);
+        assertFalse(thread.isAlive());
     }
 }

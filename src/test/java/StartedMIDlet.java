@@ -60,7 +60,7 @@ public abstract class StartedMIDlet
         return (Integer) field(name);
     }
 
-    private Object field(String name)
+    protected Object field(String name)
     {
         try
         {
