@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Touch game: each press spends a move and hitting the 80-pixel figure scores. A background thread
- * moves the figure, handles menu input and repaints.
+ * Touch game: each press in play spends a move and hitting the 80-pixel figure scores. A
+ * background thread moves the figure, handles menu input and repaints.
  */
 public final class GameCanvas extends Canvas implements Runnable
 {
@@ -31,6 +31,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private boolean playing;
     private boolean gameOver;
     private boolean pointerHeld = false;
+    private boolean resultPressed = false;
 
     /**
      * Indices into characterImages, so every entry must stay below 16.
@@ -52,7 +53,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private int score = 0;
     /**
-     * Moves per game. Each press spends one, and reaching zero ends the game.
+     * Moves per game. Each press in play spends one, and reaching zero ends the game.
      */
     private int movesLeft = 667;
 
@@ -178,10 +179,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 }
             }
-            // gameOver lasts at most one tick. The press that spent the last move is still the
-            // pointer position, so a press on the retry band restarts and any other returns to the
-            // menu.
-            if (gameOver)
+            // gameOver lasts until a later press is released: on the retry band it restarts and
+            // anywhere else it returns to the menu. The pointer then goes off-screen, so the menu
+            // does not read that press again.
+            if (gameOver && resultPressed && !pointerHeld)
             {
                 if (pointerX >= 30 && pointerX <= 160 && pointerY >= 90 && pointerY <= 120)
                 {
@@ -197,6 +198,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     gameOver = false;
                     onMenu = true;
                 }
+                pointerY = -50;
+                pointerX = -50;
             }
             // The layout assumes a 240-pixel-wide screen.
             repaint(0, 0, 240, getHeight());
@@ -357,6 +360,13 @@ public final class GameCanvas extends Canvas implements Runnable
         pointerHeld = true;
         pointerX = x;
         pointerY = y;
+        // Set before this press can end the game, so only later presses answer the result box.
+        resultPressed = gameOver;
+        // On the menu and the result box a press only moves the pointer, which run reads.
+        if (!playing)
+        {
+            return;
+        }
         movesLeft--;
         // The hit box is the 80x80 frame at the object's position, edges inclusive.
         if (x >= objectX && x <= objectX + 80 && y >= objectY && y <= objectY + 80)
@@ -365,7 +375,7 @@ public final class GameCanvas extends Canvas implements Runnable
             respawnObject();
         }
 
-        // run turns this into a restart or a return to the menu on its next tick.
+        // run shows the result until a later press picks a restart or the menu.
         if (movesLeft <= 0)
         {
             gameOver = true;

@@ -48,7 +48,7 @@ public class GameCanvasTest extends StartedMIDlet
     }
 
     @Test
-    public void theLastMoveReturnsToTheMenuOrRetries() throws Exception
+    public void theResultWaitsForMenuOrRetry() throws Exception
     {
         tap(100, 70);
         waitFor(() -> flag("playing") && number("movesLeft") == 667);
@@ -56,11 +56,19 @@ public class GameCanvasTest extends StartedMIDlet
         {
             missTap();
         }
-        waitFor(() -> flag("onMenu") && !flag("playing"));
+        Thread.sleep(100);
+        assertTrue("the result box stays up", flag("gameOver"));
+
+        // The Menu button lies in the menu's Exit band: the menu must not read the same press.
+        tap(100, 140);
+        waitFor(() -> flag("onMenu") && !flag("gameOver"));
+        Thread.sleep(100);
+        assertTrue(flag("onMenu"));
+        assertTrue(MIDletBridge.getMIDletContext(midlet) != null);
 
         tap(100, 70);
         waitFor(() -> flag("playing") && number("movesLeft") == 667);
-        for (int i = 0; i < 666; i++)
+        for (int i = 0; i < 667; i++)
         {
             missTap();
         }
@@ -71,13 +79,19 @@ public class GameCanvasTest extends StartedMIDlet
     @Test
     public void continueResumesWithTheScoreAndMovesKept() throws Exception
     {
-        missTap();
-        missTap();
+        tap(100, 70);
+        waitFor(() -> flag("playing") && number("movesLeft") == 667);
         tap(number("objectX") + 40, number("objectY") + 40);
+        for (int i = 0; i < 666; i++)
+        {
+            missTap();
+        }
+        tap(100, 140);
+        waitFor(() -> flag("onMenu"));
         tap(100, 125);
         waitFor(() -> flag("playing"));
         assertEquals(1, number("score"));
-        assertEquals(663, number("movesLeft"));
+        assertEquals(0, number("movesLeft"));
     }
 
     @Test
