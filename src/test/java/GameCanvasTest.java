@@ -37,8 +37,7 @@ public class GameCanvasTest extends StartedMIDlet
     @Test
     public void everyPressSpendsAMoveAndOnlyHitsScore() throws Exception
     {
-        tap(100, 70);
-        waitFor(() -> flag("playing") && number("movesLeft") == 667);
+        startGame();
         missTap();
         assertEquals(0, number("score"));
         assertEquals(666, number("movesLeft"));
@@ -50,12 +49,8 @@ public class GameCanvasTest extends StartedMIDlet
     @Test
     public void theResultWaitsForMenuOrRetry() throws Exception
     {
-        tap(100, 70);
-        waitFor(() -> flag("playing") && number("movesLeft") == 667);
-        for (int i = 0; i < 667; i++)
-        {
-            missTap();
-        }
+        startGame();
+        missTaps(667);
         Thread.sleep(100);
         assertTrue("the result box stays up", flag("gameOver"));
 
@@ -66,12 +61,8 @@ public class GameCanvasTest extends StartedMIDlet
         assertTrue(flag("onMenu"));
         assertTrue(MIDletBridge.getMIDletContext(midlet) != null);
 
-        tap(100, 70);
-        waitFor(() -> flag("playing") && number("movesLeft") == 667);
-        for (int i = 0; i < 667; i++)
-        {
-            missTap();
-        }
+        startGame();
+        missTaps(667);
         tap(100, 100);
         waitFor(() -> flag("playing") && number("score") == 0 && number("movesLeft") == 667);
     }
@@ -79,13 +70,9 @@ public class GameCanvasTest extends StartedMIDlet
     @Test
     public void continueResumesWithTheScoreAndMovesKept() throws Exception
     {
-        tap(100, 70);
-        waitFor(() -> flag("playing") && number("movesLeft") == 667);
+        startGame();
         tap(number("objectX") + 40, number("objectY") + 40);
-        for (int i = 0; i < 666; i++)
-        {
-            missTap();
-        }
+        missTaps(666);
         tap(100, 140);
         waitFor(() -> flag("onMenu"));
         tap(100, 125);

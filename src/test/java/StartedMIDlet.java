@@ -41,6 +41,21 @@ public abstract class StartedMIDlet
         tap(120, canvas.getHeight() - 20);
     }
 
+    protected void missTaps(int count)
+    {
+        for (int i = 0; i < count; i++)
+        {
+            missTap();
+        }
+    }
+
+    /** Start on the menu, then wait for the run thread to begin a fresh game. */
+    protected void startGame() throws InterruptedException
+    {
+        tap(100, 70);
+        waitFor(() -> flag("playing") && number("movesLeft") == 667);
+    }
+
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException
     {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
