@@ -9,9 +9,9 @@ public final class MainMIDlet extends MIDlet
         {
             // If any image fails to load, the constructor throws and nothing is shown. A resume
             // after pauseApp keeps the canvas, its game and its one thread.
-            if (Display.getDisplay((MIDlet) this).getCurrent() == null)
+            if (Display.getDisplay(this).getCurrent() == null)
             {
-                Display.getDisplay((MIDlet) this).setCurrent(new GameCanvas(this));
+                Display.getDisplay(this).setCurrent(new GameCanvas(this));
             }
         }
         catch (Exception ex)
