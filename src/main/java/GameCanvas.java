@@ -78,18 +78,16 @@ public final class GameCanvas extends Canvas implements Runnable
         super();
         setFullScreenMode(true);
         this.midlet = midlet;
-        Image charSheet = null;
         // Cut into 16 side-by-side frames of 80x80, so the sheet must be at least 1280 pixels
         // wide.
-        charSheet = Image.createImage("/gitler.png");
+        Image charSheet = Image.createImage("/gitler.png");
         for (int i = 0; i < characterImages.length; i++)
         {
             characterImages[i] = Image.createImage(charSheet, i * 80, 0, 80, 80, Sprite.TRANS_NONE);
         }
 
-        Image machineSheet = null;
         // Three 50x50 frames side by side, 150 pixels wide in total.
-        machineSheet = Image.createImage("/avtomat.png");
+        Image machineSheet = Image.createImage("/avtomat.png");
         for (int i = 0; i < machineImages.length; i++)
         {
             machineImages[i] = Image.createImage(machineSheet, i * 50, 0, 50, 50, Sprite.TRANS_NONE);
@@ -99,9 +97,8 @@ public final class GameCanvas extends Canvas implements Runnable
         backgroundImages[1] = Image.createImage("/dom.png");
         backgroundImages[2] = Image.createImage("/derevo.png");
 
-        Image buttons = null;
         // Five 160x30 buttons stacked vertically, 150 pixels tall in total.
-        buttons = Image.createImage("/knopki.png");
+        Image buttons = Image.createImage("/knopki.png");
         startButton = Image.createImage(buttons, 0, 0, 160, 30, Sprite.TRANS_NONE);
         continueButton = Image.createImage(buttons, 0, 30, 160, 30, Sprite.TRANS_NONE);
         exitButton = Image.createImage(buttons, 0, 60, 160, 30, Sprite.TRANS_NONE);
