@@ -16,7 +16,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private Random random = new Random();
     private Image[] characterImages = new Image[16];
-    private Image[] machineImages = new Image[3];
+    private Image[] gunImages = new Image[3];
     private Image[] backgroundImages = new Image[3];
     private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
@@ -67,7 +67,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private MainMIDlet midlet;
     private Thread animationThread;
 
-    private int machineFrame = 0;
+    private int gunFrame = 0;
     private long lastSpawnTime = 0;
     private int spriteFrame = 0;
     private long lastFrameTime = 0;
@@ -87,10 +87,10 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         // Three 50x50 frames side by side, 150 pixels wide in total.
-        Image machineSheet = Image.createImage("/avtomat.png");
-        for (int i = 0; i < machineImages.length; i++)
+        Image gunSheet = Image.createImage("/avtomat.png");
+        for (int i = 0; i < gunImages.length; i++)
         {
-            machineImages[i] = Image.createImage(machineSheet, i * 50, 0, 50, 50, Sprite.TRANS_NONE);
+            gunImages[i] = Image.createImage(gunSheet, i * 50, 0, 50, 50, Sprite.TRANS_NONE);
         }
 
         backgroundImages[0] = Image.createImage("/zemlya.png");
@@ -277,16 +277,16 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             // Advances one frame per paint while held. The wrap comes before drawing, so index 3
             // is never used.
-            if (machineFrame >= 3)
+            if (gunFrame >= 3)
             {
-                machineFrame = 0;
+                gunFrame = 0;
             }
-            g.drawImage(machineImages[machineFrame], (getWidth() - 50) / 2, getHeight() - 50, Graphics.TOP | Graphics.LEFT);
-            machineFrame++;
+            g.drawImage(gunImages[gunFrame], (getWidth() - 50) / 2, getHeight() - 50, Graphics.TOP | Graphics.LEFT);
+            gunFrame++;
         }
         else
         {
-            g.drawImage(machineImages[0], (getWidth() - 50) / 2, getHeight() - 50, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(gunImages[0], (getWidth() - 50) / 2, getHeight() - 50, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setColor(0x00AA00);
