@@ -277,7 +277,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             // Advances one frame per paint while held. The wrap comes before drawing, so index 3
             // is never used.
-            if (gunFrame >= 3)
+            if (gunFrame >= gunImages.length)
             {
                 gunFrame = 0;
             }
